@@ -21,7 +21,7 @@ public class Shooter extends MIDlet implements CommandListener {
 			readHighScore();
 
 			menuList = new List("Shooter Menu", Choice.IMPLICIT, menuNames, null);
-			lightOn = false;
+			lightOn = true;
 			soundOn = true;
 
 			fS = new First(this);

@@ -205,7 +205,7 @@ class ShooterLevel {
 
                 int xx_ = currentXPosition - centerX; 
                 int yy_ = currentYPosition - centerY;
-                if (yy_ >=0 && yy_ <=10 && xx_>=0 && xx_<=8){
+                if (yy_ >=0 && yy_ <=10 && xx_>=0 && xx_<=12){
                         byte[] data = new byte[8];
                         // and draw in the direction of the user after that....
                         for (int ii=0;ii<8;ii++){
