@@ -1,6 +1,8 @@
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -59,8 +61,10 @@ class Phone {
 
 	static void serial() {
 		final boolean[] done = {false};
+		DisplayAccess access = display();
+		if (access == null) return;
 		synchronized (done) {
-			display().getDisplay().callSerially(new Runnable() {
+			access.getDisplay().callSerially(new Runnable() {
 				public void run() {
 					synchronized (done) {
 						done[0] = true;
@@ -69,7 +73,7 @@ class Phone {
 				}
 			});
 			try {
-				while (!done[0]) done.wait();
+				while (!done[0] && display() == access) done.wait(100); // a MIDlet that ends leaves its events undone
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
@@ -87,15 +91,41 @@ class Phone {
 		key(SELECT);
 	}
 
-	/** from the splash, "Start game"; the game clock is stopped so that a test gives the ticks */
+	/** "Start game" from the splash or the menu; the game clock is stopped so that a test gives the ticks */
 	static ShooterCanvas startGame() {
-		key('1');
+		if (current() instanceof First) key('1');
 		choose(1);
 		Shooter.canvas.pause();
 		return Shooter.canvas;
 	}
 
+	static void tick(ShooterCanvas game, int tics) {
+		for (int i = 0; i < tics; i++) game.run();
+	}
+
+	/** fires the weapon in hand and gives the ticks until it can fire again */
+	static void shoot(ShooterCanvas game) {
+		key('5');
+		tick(game, 10);
+	}
+
+	static PrintStream console;
+	static ByteArrayOutputStream printed;
+
+	/** what the program prints from now on, until recorded() */
+	static void record() {
+		console = System.out;
+		printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+	}
+
+	static String recorded() {
+		System.setOut(console);
+		return printed.toString();
+	}
+
 	static void stop() {
 		if (Shooter.canvas != null) Shooter.canvas.pause();
+		Shooter.difficulty = 0;
 	}
 }
