@@ -34,9 +34,10 @@ public class ShooterJobsTest {
 		return level.level[y * level.xSquares + x];
 	}
 
-	/** from the start, with the chaingun, to (3, 3) facing the first enemy at (2, 3) */
-	static final String TO_CHAINGUN = "66222222", CHAINGUN_TO_ENEMY = "662222222" + "0224262222" + "2",
-		TO_ENEMY = "20224262222" + "2";
+	/** paths of keys: from the start east to the chaingun at (17, 2); from (10, 2), through the door,
+	 * to (3, 3) facing the first enemy at (2, 3); from the start or from the chaingun to that enemy */
+	static final String TO_CHAINGUN = "66222222", DOOR_TO_ENEMY = "0224" + "26" + "22222",
+		TO_ENEMY = "2" + DOOR_TO_ENEMY, CHAINGUN_TO_ENEMY = "66" + "2222222" + DOOR_TO_ENEMY;
 
 	@Test
 	public void keyOnSplashShowsMenu() {
