@@ -10,7 +10,6 @@ public class Sprite extends GraphicObject {
 	private int height;
 	private byte[] mask;
 	private int maskOffset;
-	private int frames;
 	private int frame = 0;
 	private int x = 0;
 	private int y = 0;
@@ -22,7 +21,6 @@ public class Sprite extends GraphicObject {
 		this.height = height;
 		this.mask = mask;
 		this.maskOffset = maskOffset;
-		this.frames = frames;
 	}
 
 	public void setFrame(int frame) {
