@@ -228,8 +228,8 @@ public class ShooterCanvas extends Canvas {
 		if (tic%10==0) time++;
 		if (schar.getCurrentWeapon()!=-1) {
 			if (shooting==schar.recul[schar.getCurrentWeapon()]) {
-				if (!schar.fire()) keyPressed(51);
 				level.shootMonsters(schar);  
+				if (!schar.fire()) keyPressed(51);
 			}
 		} else {
 			if (shooting==5) {

@@ -155,8 +155,11 @@ public class ShooterJobsTest {
 		assertEquals(28, game.schar.ammo[3]);
 		assertTrue(printed, printed.indexOf("Vibrator: 120 ms") >= 0);
 		assertTrue(printed, printed.indexOf("Melody:") >= 0);
+		game.schar.ammo[3] = 1; // the chaingun's last round, and no other gun to hand on to
+		game.schar.ammo[1] = game.schar.ammo[2] = 0;
 		Phone.shoot(game);
 		assertTrue(enemy.isDead);
+		assertEquals(-1, game.schar.getCurrentWeapon());
 		for (int i = 0; i <= 40; i++) game.prepaint();
 		assertEquals(2, game.level.getNoMonsters());
 		assertTrue(square(game.level, 2, 3) != ShooterLevel.ENEMY_1);
