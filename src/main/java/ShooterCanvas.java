@@ -193,10 +193,9 @@ public class ShooterCanvas extends Canvas {
 	    case 13:
 	    case 14: if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(false);
 				else ((GraphicObject) handsSpr).setVisible(false);
-				if (schar.setWeapon((byte) (a-10))) {
-				    if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(true);
-				    else ((GraphicObject) handsSpr).setVisible(true);
-				}     
+				schar.setWeapon((byte) (a-10));
+				if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(true);
+				else ((GraphicObject) handsSpr).setVisible(true);
 				level.setCurrent((byte) 0);
 	}
 	repaint();

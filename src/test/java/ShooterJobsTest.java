@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
@@ -11,6 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
+
+import com.siemens.mp.game.GraphicObject;
 
 /** One test a job of the game, played through Shooter in MicroEmulator with the phone's keys. */
 public class ShooterJobsTest {
@@ -106,7 +109,7 @@ public class ShooterJobsTest {
 	}
 
 	@Test
-	public void steppingOnItemsTakesWhatCanBeTaken() {
+	public void steppingOnItemsTakesWhatCanBeTaken() throws Exception {
 		ShooterCanvas game = Phone.startGame();
 		Phone.keys("66222");
 		assertEquals(1, game.schar.getCurrentWeapon());
@@ -121,6 +124,20 @@ public class ShooterJobsTest {
 		Phone.keys("2");
 		assertEquals(25, game.schar.armor);
 		assertEquals(0, square(game.level, 16, 4));
+		game.schar.ammo[1] = SChar.max_wap[1];
+		game.level.level[game.level.getNextSquare()] = ShooterLevel.WEA_1;
+		Phone.keys("2");
+		assertEquals(1, game.schar.getCurrentWeapon());
+		assertTrue(shownInHand(1));
+	}
+
+	/** whether the game shows the weapon in the player's hand */
+	static boolean shownInHand(int weapon) throws Exception {
+		Field inHand = ShooterCanvas.class.getDeclaredField("nWeap");
+		inHand.setAccessible(true);
+		Field visible = GraphicObject.class.getDeclaredField("visible");
+		visible.setAccessible(true);
+		return visible.getBoolean(((Object[]) inHand.get(null))[weapon]);
 	}
 
 	@Test
