@@ -205,7 +205,7 @@ class ShooterLevel {
 
                 int xx_ = currentXPosition - centerX; 
                 int yy_ = currentYPosition - centerY;
-                if (yy_ >=0 && yy_ <=10 && xx_>=0 && xx_<=12){
+                if (yy_ >=0 && yy_ <=9 && xx_>=0 && xx_<=12){
                         byte[] data = new byte[8];
                         // and draw in the direction of the user after that....
                         for (int ii=0;ii<8;ii++){
@@ -295,6 +295,7 @@ class ShooterLevel {
                                 return whatIs(currentYPosition*xSquares+currentXPosition-1, 0, -1);
                         case S: 
                                 // look ahead in direction S, updates position is there is nothing to worry about
+                                if (currentYPosition-1 <1) return 1;
                                 return whatIs((currentYPosition-1)*xSquares+currentXPosition, -1,0);
                         case W:
                                 // look ahead in direction W, updates position is there is nothing to worry about

@@ -88,12 +88,16 @@ public class ShooterRulesTest {
 				assertEquals("direction " + direction + " move " + kind, 4 + STEPS[direction][kind][1], level.currentYPosition);
 			}
 		}
-		int[][] borders = {{8, 1}, {11, 4}, {8, 8}, {1, 4}};
 		for (int direction = 0; direction < 4; direction++) {
-			place(level, borders[direction][0], borders[direction][1], direction);
-			assertEquals(1, level.forward());
-			assertEquals(borders[direction][0], level.currentXPosition);
-			assertEquals(borders[direction][1], level.currentYPosition);
+			for (int kind = 0; kind < 4; kind++) {
+				// next to the border that the move heads for
+				int[] step = STEPS[direction][kind];
+				int x = step[0] > 0 ? 11 : step[0] < 0 ? 1 : 8, y = step[1] > 0 ? 8 : step[1] < 0 ? 1 : 4;
+				place(level, x, y, direction);
+				assertEquals("direction " + direction + " move " + kind, 1, move(level, kind));
+				assertEquals(x, level.currentXPosition);
+				assertEquals(y, level.currentYPosition);
+			}
 		}
 		level.turnLeft();
 		assertEquals(ShooterLevel.S, level.getDirection());
