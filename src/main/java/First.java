@@ -53,7 +53,7 @@ class First extends Canvas {
             System.gc();
             composer = new MelodyComposer();
             dis = new DataInputStream(Connector.openInputStream("resource:res/sounds/"+soundIndex+".snd"));
-            int n = dis.readByte() + (dis.readByte()<<8);
+            int n = dis.readUnsignedByte() + (dis.readByte()<<8);
             composer.setBPM(dis.readUnsignedByte()+(dis.readUnsignedByte()<<8));
 
             for(int i = 0; i < n; i++) {

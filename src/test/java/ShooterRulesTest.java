@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -307,6 +308,26 @@ public class ShooterRulesTest {
 		int[] bytes = {in.read(), in.read(), in.read(), in.read()};
 		in.close();
 		return bytes;
+	}
+
+	@Test
+	public void soundFileGivesEveryNoteOfALongTune() throws Exception {
+		// 130 notes, then 120 bpm, each count low byte first
+		byte[] tune = new byte[4 + 2 * 130];
+		tune[0] = (byte) 130;
+		tune[2] = 120;
+		for (int i = 4; i < tune.length; i += 2) {
+			tune[i] = 40;
+			tune[i + 1] = 3;
+		}
+		new File("target/test-classes/res/sounds").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/test-classes/res/sounds/2.snd");
+		out.write(tune);
+		out.close();
+		Phone.record();
+		new First(null).getSound(2).play();
+		String printed = Phone.recorded();
+		assertEquals(printed, 130, (printed.length() - printed.replaceAll(" 40/3", "").length()) / 5);
 	}
 
 	@Test
