@@ -104,7 +104,7 @@ public class Shooter extends MIDlet implements CommandListener {
 			noRestart++;
 			break;
 		case 2:
-			Alert hI = new Alert("Credits");
+			Alert hI = new Alert("Instructions");
 			hI.setString("Try to hunt down all bad guys in the dungeon!\n\nUsage:\nKeys:\n2-forward\n8-backward\n7-strafe left\n9-strafe right\n4-turn left\n6-turn right\n\n5-Fire\n0-Open doors\n1-Prev Weapon\n3-Next Weapon\n*-Minimap\n\nMain Menu is activated by right softKey.\n\nWeapons description:\nKnife - you can stab enemies only if they are close to you\nPistol - you can shoot only in front of you. Closer shot for greatly demage.\nShotgun - you can shoot only in front of you. Closer shot for deadly demage.\nChaingun - all visible enemies  will get hit, more if closer.\nMegablast - all visible enemis will be hit.\n");
 			hI.setTimeout(Alert.FOREVER);
 			Display.getDisplay(this).setCurrent(hI);
@@ -211,6 +211,7 @@ public class Shooter extends MIDlet implements CommandListener {
 			byte[] scoreBytes = null;
 
 			if (fileSize < 1) {
+				file.close(fd);
 				highScore = 0;
 				writeHighScore();
 				return;

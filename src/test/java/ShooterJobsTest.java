@@ -328,6 +328,7 @@ public class ShooterJobsTest {
 		List menu = (List) Phone.current();
 		Phone.choose(2);
 		Alert alert = (Alert) Phone.current();
+		assertEquals("Instructions", alert.getTitle());
 		assertTrue(alert.getString().indexOf("2-forward") >= 0);
 		Phone.display().commandAction(Alert.DISMISS_COMMAND, alert);
 		Phone.flush();
