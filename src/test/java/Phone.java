@@ -99,8 +99,10 @@ class Phone {
 		return Shooter.canvas;
 	}
 
+	/** runs the game clock's ticks, then waits for the paints that they asked for */
 	static void tick(ShooterCanvas game, int tics) {
 		for (int i = 0; i < tics; i++) game.run();
+		flush();
 	}
 
 	/** fires the weapon in hand and gives the ticks until it can fire again */
