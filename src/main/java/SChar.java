@@ -19,7 +19,7 @@ class SChar{
 
     public void loadImage(byte health){
         try{
-            imageH = Image.createImage("/res/h/f"+((100-(int)health)/26)+".png");
+            imageH = Image.createImage("/res/h/f"+((100-health)/26)+".png");
         }catch (Exception ex) {System.out.println("nu am gasit fata: "+ex);}
     }
 

@@ -1,5 +1,4 @@
 import com.siemens.mp.game.ExtendedImage;
-import com.siemens.mp.game.GraphicObject;
 import com.siemens.mp.game.GraphicObjectManager;
 import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.MelodyComposer;
@@ -95,9 +94,9 @@ public class ShooterCanvas extends Canvas {
 	}
 	public void restart(){
 		System.gc();
-		if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(false);
-		else ((GraphicObject) handsSpr).setVisible(false);
-		((GraphicObject) handsSpr).setVisible(true);
+		if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(false);
+		else handsSpr.setVisible(false);
+		handsSpr.setVisible(true);
 		schar.init();
 		level=new ShooterLevel();
         level.loadLevel("leveltest.dat");			
@@ -149,18 +148,18 @@ public class ShooterCanvas extends Canvas {
 		level.strafeRight();
 	    break;
 	    case Canvas.KEY_NUM1:
-		if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(false);
-		else ((GraphicObject) handsSpr).setVisible(false);
+		if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(false);
+		else handsSpr.setVisible(false);
 		schar.descWeapon();
-		if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(true);
-		else ((GraphicObject) handsSpr).setVisible(true);
+		if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(true);
+		else handsSpr.setVisible(true);
 		break;
 	    case Canvas.KEY_NUM3:
-		if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(false);
-		else ((GraphicObject) handsSpr).setVisible(false);
+		if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(false);
+		else handsSpr.setVisible(false);
 		schar.incWeapon();
-		if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(true);
-		else ((GraphicObject) handsSpr).setVisible(true);
+		if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(true);
+		else handsSpr.setVisible(true);
 		break;	
 	    case Canvas.KEY_NUM0:
 		level.action();
@@ -191,11 +190,11 @@ public class ShooterCanvas extends Canvas {
 	    case 11:  
 	    case 12:  
 	    case 13:
-	    case 14: if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(false);
-				else ((GraphicObject) handsSpr).setVisible(false);
+	    case 14: if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(false);
+				else handsSpr.setVisible(false);
 				schar.setWeapon((byte) (a-10));
-				if (schar.getCurrentWeapon()!=-1) ((GraphicObject) nWeap[schar.getCurrentWeapon()]).setVisible(true);
-				else ((GraphicObject) handsSpr).setVisible(true);
+				if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(true);
+				else handsSpr.setVisible(true);
 				level.setCurrent((byte) 0);
 	}
 	repaint();
@@ -278,10 +277,10 @@ public class ShooterCanvas extends Canvas {
 		
 		if (playerHit>0) {
 			playerHit--;
-			if (Shooter.rand(3)==0) ((GraphicObject) hitSpr).setVisible(true);
-			else  ((GraphicObject) hitSpr).setVisible(false);
+			if (Shooter.rand(3)==0) hitSpr.setVisible(true);
+			else  hitSpr.setVisible(false);
 		} else {
-			((GraphicObject) hitSpr).setVisible(false);
+			hitSpr.setVisible(false);
 			
 		}
 
@@ -298,12 +297,12 @@ public class ShooterCanvas extends Canvas {
 				index=temp/number;
 			    temp-=index*number;
 				number/=10;
-				((GraphicObject) ammoNumSpr[j]).setVisible(true);
+				ammoNumSpr[j].setVisible(true);
 				ammoNumSpr[j].setFrame(index);
 			}
 		} else {
 				for (int j=0;j<=2;j++)
-				((GraphicObject) ammoNumSpr[j]).setVisible(false);
+				ammoNumSpr[j].setVisible(false);
 		}
 	}
 	public void drawArmor() {
@@ -336,31 +335,31 @@ public class ShooterCanvas extends Canvas {
 		drawArmor();
 		byte[][] viewMatrix;
 		
-		for (int i=1;i<=33;i++) ((GraphicObject) tileSet[i]).setVisible(false);
+		for (int i=1;i<=33;i++) tileSet[i].setVisible(false);
 	
 		viewMatrix=level.getViewMatrix();
 		if (viewMatrix[2][1]==1) {
-		    ((GraphicObject) tileSet[28]).setVisible(true); 
+		    tileSet[28].setVisible(true); 
 		    return;
 		} else { 
-			for (int i=0;i<enemy.length;i++) ((GraphicObject) enemy[i]).setVisible(false);
-			for (int i=0;i<ammo.length;i++) ((GraphicObject) ammo[i]).setVisible(false);
-			for (int i=0;i<weap.length;i++) ((GraphicObject) weap[i]).setVisible(false);
-			for (int i=0;i<health.length;i++) ((GraphicObject) health[i]).setVisible(false);
-			for (int i=0;i<armor.length;i++) ((GraphicObject) armor[i]).setVisible(false);
-			for (int i=0;i<eBlood.length;i++) ((GraphicObject) eBlood[i]).setVisible(false);
+			for (int i=0;i<enemy.length;i++) enemy[i].setVisible(false);
+			for (int i=0;i<ammo.length;i++) ammo[i].setVisible(false);
+			for (int i=0;i<weap.length;i++) weap[i].setVisible(false);
+			for (int i=0;i<health.length;i++) health[i].setVisible(false);
+			for (int i=0;i<armor.length;i++) armor[i].setVisible(false);
+			for (int i=0;i<eBlood.length;i++) eBlood[i].setVisible(false);
 	
 			for (int i=0;i<3;i++) {
 			    	switch (viewMatrix[1][i]) {
 				case 22:
 				case 23:
-				case 24: ((GraphicObject) ammo[2*(viewMatrix[1][i]-22)+1]).setVisible(true);
+				case 24: ammo[2*(viewMatrix[1][i]-22)+1].setVisible(true);
 								 	 ammo[2*(viewMatrix[1][i]-22)+1].setPosition(obj_pos[1][i],12);
 								 	 break;
-				case 5:   ((GraphicObject) armor[1]).setVisible(true);
+				case 5:   armor[1].setVisible(true);
 								 	 armor[1].setPosition(obj_pos[1][i],12);
 							     	 break;
-				case 9:     ((GraphicObject) health[1]).setVisible(true);
+				case 9:     health[1].setVisible(true);
 								 	 health[1].setPosition(obj_pos[1][i],12);
 							     	 break;
 				case 6:
@@ -368,12 +367,12 @@ public class ShooterCanvas extends Canvas {
 				case 8: {
 								 	  int number=2*(viewMatrix[1][i]-6)+1;
 								 	  Enemy theEnemy=level.getEnemy(1,i);
-									   ((GraphicObject) enemy[number]).setVisible(true);
+									   enemy[number].setVisible(true);
 									  
 								 	  enemy[number].setPosition(monster_pos[1][i],1);
 								 	  if (theEnemy!=null) {
 							     	      if (theEnemy.isHit) {
-							     	          ((GraphicObject) eBlood[1]).setVisible(true);
+							     	          eBlood[1].setVisible(true);
 							 	          eBlood[1].setPosition(blood_pos[1][i],1);							     	      
 							     	      }
 								 	      if (theEnemy.isFiring) {
@@ -386,7 +385,7 @@ public class ShooterCanvas extends Canvas {
 								 			else {
 								 				level.eliminateEnemy(theEnemy);
 								 				theEnemy=null;
-								 				 ((GraphicObject) enemy[number]).setVisible(true);
+								 				 enemy[number].setVisible(true);
 								 			}
 								 	      }
 							 		  }
@@ -396,7 +395,7 @@ public class ShooterCanvas extends Canvas {
 				case 11: 
 				case 12: 
 				case 13: 
-				case 14: ((GraphicObject) weap[2*(viewMatrix[1][i]-10)+1]).setVisible(true);
+				case 14: weap[2*(viewMatrix[1][i]-10)+1].setVisible(true);
 								 	weap[2*(viewMatrix[1][i]-10)+1].setPosition(obj_pos[1][i],12);
 							     	break;
 			    	} 
@@ -404,13 +403,13 @@ public class ShooterCanvas extends Canvas {
 			    	switch (viewMatrix[2][i]) {
 				case 22:
 				case 23:
-				case 24: ((GraphicObject) ammo[2*(viewMatrix[2][i]-22)]).setVisible(true);
+				case 24: ammo[2*(viewMatrix[2][i]-22)].setVisible(true);
 								 	 ammo[2*(viewMatrix[2][i]-22)].setPosition(obj_pos[0][i],20);
 							     	 break;
-				case 5:   ((GraphicObject) armor[0]).setVisible(true);
+				case 5:   armor[0].setVisible(true);
 								 	 armor[0].setPosition(obj_pos[0][i],20);
 							     	 break;
-				case 9:     ((GraphicObject) health[0]).setVisible(true);
+				case 9:     health[0].setVisible(true);
 								 	 health[0].setPosition(obj_pos[0][i],20);
 							     	 break;
 				case 6:
@@ -418,11 +417,11 @@ public class ShooterCanvas extends Canvas {
 				case 8: {
 									int number=2*(viewMatrix[2][i]-6);
 									Enemy theEnemy=level.getEnemy(2,i);
-									((GraphicObject) enemy[number]).setVisible(true);
+									enemy[number].setVisible(true);
 						     		enemy[number].setPosition(monster_pos[0][i],8);
 						     		if (theEnemy!=null) {
 								 	    if (theEnemy.isHit) {
-								     		((GraphicObject) eBlood[0]).setVisible(true);
+								     		eBlood[0].setVisible(true);
 									 		eBlood[0].setPosition(blood_pos[0][i],10);
 								         }
 								 	    if (theEnemy.isFiring) {
@@ -434,7 +433,7 @@ public class ShooterCanvas extends Canvas {
 								 			else {
 								 				level.eliminateEnemy(theEnemy);
 								 				theEnemy=null;
-								 				((GraphicObject) enemy[number]).setVisible(true);
+								 				enemy[number].setVisible(true);
 								 			}
 								 	    }
 							 		}
@@ -444,64 +443,64 @@ public class ShooterCanvas extends Canvas {
 				case 11: 
 				case 12: 
 				case 13: 
-				case 14: ((GraphicObject) weap[2*(viewMatrix[2][i]-10)]).setVisible(true);
+				case 14: weap[2*(viewMatrix[2][i]-10)].setVisible(true);
 								 	weap[2*(viewMatrix[2][i]-10)].setPosition(obj_pos[0][i],20);
 							     	break;
 			    	}
 			 }
 			
-			if (viewMatrix[0][0]==1) ((GraphicObject) tileSet[5]).setVisible(true);
-			else if (viewMatrix[0][0]==2)  ((GraphicObject) tileSet[2]).setVisible(true);
-			else if (viewMatrix[0][0]==3)  ((GraphicObject) tileSet[8]).setVisible(true);
-			if (viewMatrix[0][1]==1) ((GraphicObject) tileSet[4]).setVisible(true);
-			else if (viewMatrix[0][1]==2)  ((GraphicObject) tileSet[1]).setVisible(true);
-			else if (viewMatrix[0][1]==3)  ((GraphicObject) tileSet[7]).setVisible(true);	
-			if (viewMatrix[0][2]==1) ((GraphicObject) tileSet[6]).setVisible(true);
-			else if (viewMatrix[0][2]==2) ((GraphicObject) tileSet[3]).setVisible(true);
-			else if (viewMatrix[0][2]==3)  ((GraphicObject) tileSet[9]).setVisible(true);	
+			if (viewMatrix[0][0]==1) tileSet[5].setVisible(true);
+			else if (viewMatrix[0][0]==2)  tileSet[2].setVisible(true);
+			else if (viewMatrix[0][0]==3)  tileSet[8].setVisible(true);
+			if (viewMatrix[0][1]==1) tileSet[4].setVisible(true);
+			else if (viewMatrix[0][1]==2)  tileSet[1].setVisible(true);
+			else if (viewMatrix[0][1]==3)  tileSet[7].setVisible(true);	
+			if (viewMatrix[0][2]==1) tileSet[6].setVisible(true);
+			else if (viewMatrix[0][2]==2) tileSet[3].setVisible(true);
+			else if (viewMatrix[0][2]==3)  tileSet[9].setVisible(true);	
 	
 			if (viewMatrix[1][0]!=0){
 			    if ((viewMatrix[2][0]!=1)&&(viewMatrix[1][0]==1))     
-				((GraphicObject) tileSet[18]).setVisible(true);
+				tileSet[18].setVisible(true);
 			    else if ((viewMatrix[2][0]!=1)&&(viewMatrix[1][0]==2)) 
-				((GraphicObject) tileSet[13]).setVisible(true);
+				tileSet[13].setVisible(true);
 			    else if ((viewMatrix[2][0]!=1)&&(viewMatrix[1][0]==3)) 
-				((GraphicObject) tileSet[23]).setVisible(true);
+				tileSet[23].setVisible(true);
 			}
-			if (viewMatrix[1][0]==1) ((GraphicObject) tileSet[16]).setVisible(true);
-			else if (viewMatrix[1][0]==2)  ((GraphicObject) tileSet[11]).setVisible(true);
-			else if (viewMatrix[1][0]==3)  ((GraphicObject) tileSet[21]).setVisible(true);
+			if (viewMatrix[1][0]==1) tileSet[16].setVisible(true);
+			else if (viewMatrix[1][0]==2)  tileSet[11].setVisible(true);
+			else if (viewMatrix[1][0]==3)  tileSet[21].setVisible(true);
 	
 			if (viewMatrix[1][1]!=0){
 			    if ((viewMatrix[2][1]!=1)&&(viewMatrix[1][1]==1))     
-				((GraphicObject) tileSet[15]).setVisible(true);
+				tileSet[15].setVisible(true);
 			    else if ((viewMatrix[2][1]!=1)&&(viewMatrix[1][1]==2)) 
-				((GraphicObject) tileSet[10]).setVisible(true);
+				tileSet[10].setVisible(true);
 			    else if ((viewMatrix[2][1]!=1)&&(viewMatrix[1][1]==3)) 
-				((GraphicObject) tileSet[20]).setVisible(true);
+				tileSet[20].setVisible(true);
 			}
-			if (viewMatrix[1][1]==1) ((GraphicObject) tileSet[15]).setVisible(true);
-			else if (viewMatrix[1][1]==2)  ((GraphicObject) tileSet[10]).setVisible(true);
-			else if (viewMatrix[1][1]==3)  ((GraphicObject) tileSet[20]).setVisible(true);
+			if (viewMatrix[1][1]==1) tileSet[15].setVisible(true);
+			else if (viewMatrix[1][1]==2)  tileSet[10].setVisible(true);
+			else if (viewMatrix[1][1]==3)  tileSet[20].setVisible(true);
 	    
 		if(viewMatrix[1][2]!=0){
-		    if ((viewMatrix[2][2]!=1)&&(viewMatrix[1][2]==1))     ((GraphicObject) tileSet[19]).setVisible(true);
-		    else if ((viewMatrix[2][2]!=1)&&(viewMatrix[1][2]==2)) ((GraphicObject) tileSet[14]).setVisible(true);
-		    else if ((viewMatrix[2][2]!=1)&&(viewMatrix[1][2]==3)) ((GraphicObject) tileSet[24]).setVisible(true);
+		    if ((viewMatrix[2][2]!=1)&&(viewMatrix[1][2]==1))     tileSet[19].setVisible(true);
+		    else if ((viewMatrix[2][2]!=1)&&(viewMatrix[1][2]==2)) tileSet[14].setVisible(true);
+		    else if ((viewMatrix[2][2]!=1)&&(viewMatrix[1][2]==3)) tileSet[24].setVisible(true);
 		}
-		if (viewMatrix[1][2]==1) ((GraphicObject) tileSet[17]).setVisible(true);
-		else if (viewMatrix[1][2]==2)  ((GraphicObject) tileSet[12]).setVisible(true);
-		else if (viewMatrix[1][2]==3)  ((GraphicObject) tileSet[22]).setVisible(true);
+		if (viewMatrix[1][2]==1) tileSet[17].setVisible(true);
+		else if (viewMatrix[1][2]==2)  tileSet[12].setVisible(true);
+		else if (viewMatrix[1][2]==3)  tileSet[22].setVisible(true);
 	    
-		if (viewMatrix[2][0]==1) ((GraphicObject) tileSet[29]).setVisible(true);
-		else if (viewMatrix[2][0]==2)  ((GraphicObject) tileSet[26]).setVisible(true);
-		else if (viewMatrix[2][0]==3)  ((GraphicObject) tileSet[32]).setVisible(true);
-		if (viewMatrix[2][1]==1) ((GraphicObject) tileSet[28]).setVisible(true);
-		else if (viewMatrix[2][1]==2)  ((GraphicObject) tileSet[25]).setVisible(true);
-		else if (viewMatrix[2][1]==3)  ((GraphicObject) tileSet[31]).setVisible(true);
-		if (viewMatrix[2][2]==1) ((GraphicObject) tileSet[30]).setVisible(true);
-		else if (viewMatrix[2][2]==2)  ((GraphicObject) tileSet[27]).setVisible(true);
-		else if (viewMatrix[2][2]==3)  ((GraphicObject) tileSet[33]).setVisible(true);
+		if (viewMatrix[2][0]==1) tileSet[29].setVisible(true);
+		else if (viewMatrix[2][0]==2)  tileSet[26].setVisible(true);
+		else if (viewMatrix[2][0]==3)  tileSet[32].setVisible(true);
+		if (viewMatrix[2][1]==1) tileSet[28].setVisible(true);
+		else if (viewMatrix[2][1]==2)  tileSet[25].setVisible(true);
+		else if (viewMatrix[2][1]==3)  tileSet[31].setVisible(true);
+		if (viewMatrix[2][2]==1) tileSet[30].setVisible(true);
+		else if (viewMatrix[2][2]==2)  tileSet[27].setVisible(true);
+		else if (viewMatrix[2][2]==3)  tileSet[33].setVisible(true);
 	
 	    
 	}
@@ -533,8 +532,8 @@ public class ShooterCanvas extends Canvas {
 		byte[] temp_byte=null,mask_byte=null;
 		//enemies death-blood
 		for (int i=0;i<eBlood.length;i++) {
-			temp_byte=ReadByteArray("bl/blood"+i/2+".rim",(int) dim_sol[i%2][0]/8*dim_sol[i%2][1]);
-			mask_byte=ReadByteArray("bl/blood"+i/2+"_m.rim",(int) dim_sol[i%2][0]/8*dim_sol[i%2][1]);
+			temp_byte=ReadByteArray("bl/blood"+i/2+".rim",dim_sol[i%2][0]/8*dim_sol[i%2][1]);
+			mask_byte=ReadByteArray("bl/blood"+i/2+"_m.rim",dim_sol[i%2][0]/8*dim_sol[i%2][1]);
 			eBlood[i]=new Sprite(temp_byte,0,dim_sol[i%2][0],dim_sol[i%2][1],mask_byte,0,1);
 			gfxManager.insertObject(eBlood[i],23);
 		}
@@ -542,11 +541,11 @@ public class ShooterCanvas extends Canvas {
 		//larger enemy sprites
 	    for (int i=0;i<enemy.length;i++) {
 			if(i%2==0) {
-			    temp_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+".rim",(int) dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
+			    temp_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+".rim",dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
 			    advanceLoad(1);
-			    mask_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+"_m.rim",(int) dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
+			    mask_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+"_m.rim",dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
 			    enemy[i]=new Sprite(temp_byte,0,dim_sol[i%2][0],dim_sol[i%2][1],mask_byte,0,8);
-			    ((GraphicObject) enemy[i]).setVisible(false);
+			    enemy[i].setVisible(false);
 			    enemy[i].setPosition(33,8+i%2*8);
 			    gfxManager.insertObject(enemy[i],26);
 			}
@@ -554,11 +553,11 @@ public class ShooterCanvas extends Canvas {
 	    //smaller enemy sprites
 	    for (int i=0;i<enemy.length;i++) {
 			if(i%2==1) {
-			    temp_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+".rim",(int) dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
+			    temp_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+".rim",dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
 			    advanceLoad(1);
-			    mask_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+"_m.rim",(int) dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
+			    mask_byte=ReadByteArray("s1/soldier"+i/2+"_"+i%2+"_m.rim",dim_sol[i%2][0]/8*dim_sol[i%2][1]*8);
 			    enemy[i]=new Sprite(temp_byte,0,dim_sol[i%2][0],dim_sol[i%2][1],mask_byte,0,8);
-			    ((GraphicObject) enemy[i]).setVisible(false);
+			    enemy[i].setVisible(false);
 			    enemy[i].setPosition(33,8+i%2*8);
 			    gfxManager.insertObject(enemy[i],26);
 			}
@@ -566,11 +565,11 @@ public class ShooterCanvas extends Canvas {
 	    
 	    //weapons lying in the level
 	    for (int i=0;i<weap.length;i++) {
-			temp_byte=ReadByteArray("we/w"+i/2+"_"+i%2+".rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			temp_byte=ReadByteArray("we/w"+i/2+"_"+i%2+".rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
 			advanceLoad(1);
-			mask_byte=ReadByteArray("we/w"+i/2+"_"+i%2+"_m.rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			mask_byte=ReadByteArray("we/w"+i/2+"_"+i%2+"_m.rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
 			weap[i]=new Sprite(temp_byte,0,dim_obj[i%2][0],dim_obj[i%2][1],mask_byte,0,1);
-			((GraphicObject) weap[i]).setVisible(false);
+			weap[i].setVisible(false);
 			gfxManager.insertObject(weap[i],26);
 		}
 
@@ -580,41 +579,41 @@ public class ShooterCanvas extends Canvas {
 			advanceLoad(1);
 			mask_byte=ReadByteArray("we/w"+i+"_2_m.rim",144);
 			nWeap[i]=new Sprite(temp_byte,0,24,24,mask_byte,0,2);
-			((GraphicObject) nWeap[i]).setVisible(false);
+			nWeap[i].setVisible(false);
 			nWeap[i].setPosition(36,16);
 			gfxManager.addObject(nWeap[i]);
 		}
 
 	    //gun & walking hands
-	    temp_byte=ReadByteArray("we/hands.rim",(int) 24/8*24*2);
+	    temp_byte=ReadByteArray("we/hands.rim",24/8*24*2);
 		advanceLoad(1);
-		mask_byte=ReadByteArray("we/hands_m.rim",(int) 24/8*24*2);
+		mask_byte=ReadByteArray("we/hands_m.rim",24/8*24*2);
 	    handsSpr=new Sprite(temp_byte,0,24,24,mask_byte,0,2);
 	    handsSpr.setFrame(1);
-	    ((GraphicObject) handsSpr).setVisible(true);
+	    handsSpr.setVisible(true);
 	    handsSpr.setPosition(33,16);
 	    gfxManager.addObject(handsSpr);
 	    
 		//ammo
 	    for (int i=0;i<ammo.length;i++) {
-			temp_byte=ReadByteArray("am/a"+i/2+"_"+i%2+".rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
-			mask_byte=ReadByteArray("am/a"+i/2+"_"+i%2+"_m.rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			temp_byte=ReadByteArray("am/a"+i/2+"_"+i%2+".rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			mask_byte=ReadByteArray("am/a"+i/2+"_"+i%2+"_m.rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
 			ammo[i]=new Sprite(temp_byte,0,dim_obj[i%2][0],dim_obj[i%2][1],mask_byte,0,1);
 			gfxManager.insertObject(ammo[i],26);
 		}
 	   	
 		//health
 	    for (int i=0;i<health.length;i++) {
-			temp_byte=ReadByteArray("ob/he0_"+i%2+".rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
-			mask_byte=ReadByteArray("ob/he0_"+i%2+"_m.rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			temp_byte=ReadByteArray("ob/he0_"+i%2+".rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			mask_byte=ReadByteArray("ob/he0_"+i%2+"_m.rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
 			health[i]=new Sprite(temp_byte,0,dim_obj[i%2][0],dim_obj[i%2][1],mask_byte,0,1);
 			gfxManager.insertObject(health[i],26);
 		}
 		
 		//armor
 	    for (int i=0;i<armor.length;i++) {
-			temp_byte=ReadByteArray("ob/ar0_"+i%2+".rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
-			mask_byte=ReadByteArray("ob/ar0_"+i%2+"_m.rim",(int) dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			temp_byte=ReadByteArray("ob/ar0_"+i%2+".rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
+			mask_byte=ReadByteArray("ob/ar0_"+i%2+"_m.rim",dim_obj[i%2][0]/8*dim_obj[i%2][1]);
 			armor[i]=new Sprite(temp_byte,0,dim_obj[i%2][0],dim_obj[i%2][1],mask_byte,0,1);
 			gfxManager.insertObject(armor[i],26);
 		}
@@ -625,7 +624,7 @@ public class ShooterCanvas extends Canvas {
 	    mask_byte=ReadByteArray("hit/hit_m.rim",40/8*40);
 		hitSpr=new Sprite(temp_byte,0,40,40,mask_byte,0,1);
 		gfxManager.addObject(hitSpr);
-		((GraphicObject) hitSpr).setVisible(false);
+		hitSpr.setVisible(false);
 		hitSpr.setPosition(25,0);
 	    
 
@@ -637,9 +636,9 @@ public class ShooterCanvas extends Canvas {
 	  	byte[] temp_byte=null,mask_byte=null;
 	  	
 	  	//floor & ceiling
-	  	temp_byte=ReadByteArray("w0/ground1.rim",(int) 96*40/8);
+	  	temp_byte=ReadByteArray("w0/ground1.rim",96*40/8);
 		advanceLoad(1);
-	  	mask_byte=ReadByteArray("w0/ground1_m.rim",(int) 96*40/8);
+	  	mask_byte=ReadByteArray("w0/ground1_m.rim",96*40/8);
   		advanceLoad(1);
 	  	tileSet[0]=new Sprite(temp_byte,0,96,40,temp_byte,0,1);
 	  	gfxManager.addObject(tileSet[0]);
@@ -653,7 +652,7 @@ public class ShooterCanvas extends Canvas {
 			tileSet[i]=new Sprite(temp_byte,0,dimension[i-1][0],dimension[i-1][1],mask_byte,0,1);
 			gfxManager.addObject(tileSet[i]);
 			tileSet[i].setPosition(position[i-1][0],position[i-1][1]);
-			((GraphicObject) tileSet[i]).setVisible(false);
+			tileSet[i].setVisible(false);
 	  	}
 		gfxManager.deleteObject(tileSet[10]);
 		gfxManager.insertObject(tileSet[10],23);
@@ -676,13 +675,13 @@ public class ShooterCanvas extends Canvas {
 	  	for (int i=0;i<ammoNumSpr.length;i++) {
 	  		ammoNumSpr[i]=new Sprite(temp_byte,0,8,16,null,0,10);
 	  		gfxManager.addObject(ammoNumSpr[i]);
-	  		((GraphicObject) ammoNumSpr[i]).setVisible(true);
+	  		ammoNumSpr[i].setVisible(true);
 	  		ammoNumSpr[i].setPosition(63+6*i,63);
 	  	} 
 	  	for (int i=0;i<armorNumSpr.length;i++) {
 	  		armorNumSpr[i]=new Sprite(temp_byte,0,8,16,null,0,10);
 	  		gfxManager.addObject(armorNumSpr[i]);
-	  		((GraphicObject) armorNumSpr[i]).setVisible(true);
+	  		armorNumSpr[i].setVisible(true);
 	  		armorNumSpr[i].setPosition(83+6*i,63);
 	  		armorNumSpr[i].setFrame(3);
 	  		
@@ -690,7 +689,7 @@ public class ShooterCanvas extends Canvas {
 	  	for (int i=0;i<healthNumSpr.length;i++) {
 	  		healthNumSpr[i]=new Sprite(temp_byte,0,8,16,null,0,10);
 	  		gfxManager.addObject(healthNumSpr[i]);
-	  		((GraphicObject) healthNumSpr[i]).setVisible(true);
+	  		healthNumSpr[i].setVisible(true);
 	  		healthNumSpr[i].setPosition(43+6*i,63);
 	  		healthNumSpr[i].setFrame(3);
 	  	} 
