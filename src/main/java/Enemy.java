@@ -69,8 +69,6 @@ class Enemy {
     private void moveRandom(){
         isFiring = false;
 
-        int initialPositionX=0, initialPositionY=0;
-
 
         level.level[positionX + positionY*level.xSquares] = 0;
 

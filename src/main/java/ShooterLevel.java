@@ -104,8 +104,6 @@ class ShooterLevel {
                         int nextEnem = 0;
 
 
-                        byte nobj = 0;
-
                         // read in the actual level
                         level = new byte[xSquares*ySquares];
                         f.read(fd, this.level, 0, xSquares*ySquares);
@@ -132,11 +130,6 @@ class ShooterLevel {
           * (centerX, centerY) and marks the player's position on it
           */ 
          public void constructMiniMap(int centerX, int centerY){
-
-                int len = 0;
-
-                int aaX = 0;
-                int aaY = 0;
 
                 for (int ii=0;ii<10;ii++){
                         for (int j=0;j<13;j++){
@@ -477,9 +470,6 @@ class ShooterLevel {
          */
         private void constructViewMatrix(){
 
-            int sx = 0;
-            int sy = 0;
-
             for (int ii=0;ii<3;ii++){
                 for (int jj=0;jj<3;jj++){
                     viewMatrix[ii][jj] = 1;
@@ -607,9 +597,6 @@ class ShooterLevel {
          */
         public Enemy getEnemy(int x,int y){
             
-            int cx = 0;
-            int cy = 0;
-            
             switch(direction){
                 case N:
                         for (int i=0;i < enemies.length;i++){
@@ -682,8 +669,6 @@ class ShooterLevel {
         public byte getRandomObject(){
 
             byte el = WHITE;
-
-            int s = 0;
 
             int i = Shooter.rand(14);
 
