@@ -127,18 +127,18 @@ class ShooterLevel {
 
          /**
           * constructs a partial minimap of 13x10 squares starting at
-          * (centerX, centerY) and marks the player's position on it
+          * (startX, startY) and marks the player's position on it
           */ 
-         public void constructMiniMap(int centerX, int centerY){
+         public void constructMiniMap(int startX, int startY){
 
                 for (int ii=0;ii<10;ii++){
                         for (int j=0;j<13;j++){
                                 //if current point fits within the map...
                                 int val=1;
-                                if ((ii+centerY)>=0 && (ii+centerY) <=ySquares-1 &&
-                                   (j+centerX)>=0 && (j+centerX) <=xSquares-1){
+                                if ((ii+startY)>=0 && (ii+startY) <=ySquares-1 &&
+                                   (j+startX)>=0 && (j+startX) <=xSquares-1){
 
-                                   switch (level[(j+centerX) + (ii+centerY)*xSquares]){
+                                   switch (level[(j+startX) + (ii+startY)*xSquares]){
                                         case WHITE:
                                                 val = 0;
                                                 break;
@@ -196,8 +196,8 @@ class ShooterLevel {
                 }
 
 
-                int xx_ = currentXPosition - centerX; 
-                int yy_ = currentYPosition - centerY;
+                int xx_ = currentXPosition - startX; 
+                int yy_ = currentYPosition - startY;
                 if (yy_ >=0 && yy_ <=9 && xx_>=0 && xx_<=12){
                         byte[] data = new byte[8];
                         // and draw in the direction of the user after that....
@@ -486,9 +486,9 @@ class ShooterLevel {
                         for (int k=0;k<3;k++){
                             //side
                             int index =  (currentYPosition-3+ii)*xSquares+(currentXPosition-1+k);
-                            int sX = currentYPosition-3+ii;
-                            int sY = currentXPosition-1+k;
-                            if (sX >=0 && sX <=ySquares-1 && sY>=0 && sY<=xSquares-1){
+                            int sY = currentYPosition-3+ii;
+                            int sX = currentXPosition-1+k;
+                            if (sY >=0 && sY <=ySquares-1 && sX>=0 && sX<=xSquares-1){
                                 viewMatrix[ii][k] = level[index];
                             }else{
                                 viewMatrix[ii][k] = 1;
@@ -504,9 +504,9 @@ class ShooterLevel {
                         for (int k=0;k<3;k++){
                             //side
                             int index =  (currentYPosition-1+k)*xSquares+(currentXPosition+3-ii);
-                            int sX = currentYPosition-1+k;
-                            int sY = currentXPosition+3-ii;
-                            if (sX >=0 && sX <=ySquares-1 && sY>=0 && sY<=xSquares-1){
+                            int sY = currentYPosition-1+k;
+                            int sX = currentXPosition+3-ii;
+                            if (sY >=0 && sY <=ySquares-1 && sX>=0 && sX<=xSquares-1){
                                 viewMatrix[ii][k] = level[index];
                             }else{
                                 viewMatrix[ii][k] = 1;
@@ -521,9 +521,9 @@ class ShooterLevel {
                         for (int k=1;k>-2;k--){
                             //side
                             int index =  (currentYPosition+ii)*xSquares+(currentXPosition+k);
-                            int sX = currentYPosition+ii;
-                            int sY = currentXPosition+k;
-                            if (sX >=0 && sX <=ySquares-1 && sY>=0 && sY<=xSquares-1){
+                            int sY = currentYPosition+ii;
+                            int sX = currentXPosition+k;
+                            if (sY >=0 && sY <=ySquares-1 && sX>=0 && sX<=xSquares-1){
                                 viewMatrix[3-ii][1-k] = level[index];
                             }else{
                                 viewMatrix[3-ii][1-k] = 1;
@@ -537,9 +537,9 @@ class ShooterLevel {
                         //depth
                         for (int k=0;k<3;k++){
                             //side
-                                int sX = currentYPosition+1-k;
-                                int sY = currentXPosition-3+ii;
-                            if (sX >=0 && sX <=ySquares-1 && sY>=0 && sY<=xSquares-1){
+                                int sY = currentYPosition+1-k;
+                                int sX = currentXPosition-3+ii;
+                            if (sY >=0 && sY <=ySquares-1 && sX>=0 && sX<=xSquares-1){
                                 int index = (currentYPosition+1-k)*xSquares+(currentXPosition-3+ii);
                                 viewMatrix[ii][k] = level[index];
                             }else{
@@ -567,16 +567,16 @@ class ShooterLevel {
          */ 
         public int moveAllEnemies(){
 
-            int enemiesLeft = 0;
+            int damage = 0;
 
             for (int i=0;i < enemies.length;i++){
 
                 if (enemies[i] != null){
-                    enemiesLeft+=enemies[i].move();
+                    damage+=enemies[i].move();
                 }
             }
 
-            return enemiesLeft;
+            return damage;
         }
 
         /**
