@@ -10,7 +10,7 @@ class Instructions extends Form implements CommandListener{
         parent = pa;
 
         this.append(instr);
-        this.addCommand(COMMANDS);
+        this.addCommand(OK_COMMAND);
         this.setCommandListener(this);
     }
 
@@ -43,10 +43,10 @@ class Instructions extends Form implements CommandListener{
 
 
       private static final Command
-            COMMANDS =  new Command("Ok", Command.OK , 1);
+            OK_COMMAND =  new Command("Ok", Command.OK , 1);
 
     public void commandAction(Command command, Displayable displayable) {
-            if (command == COMMANDS){
+            if (command == OK_COMMAND){
                 parent.showMenu();
                 return;
             }

@@ -24,8 +24,8 @@ public class Shooter extends MIDlet implements CommandListener {
 			lightOn = true;
 			soundOn = true;
 
-			fS = new First(this);
-			Display.getDisplay(this).setCurrent(fS);
+			first = new First(this);
+			Display.getDisplay(this).setCurrent(first);
 			canvas = new ShooterCanvas(this);
 			miniMapCanvas = new MinimapCanvas(this);
 		} catch(Exception e) {
@@ -83,7 +83,7 @@ public class Shooter extends MIDlet implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		System.out.println(Runtime.getRuntime().freeMemory() + " of" + Runtime.getRuntime().totalMemory());
-		fS = null;
+		first = null;
 		System.gc();
 
 		switch (menuList.getSelectedIndex()) {
@@ -268,7 +268,7 @@ public class Shooter extends MIDlet implements CommandListener {
 
 	public static ShooterCanvas canvas;
 
-	public First fS;
+	public First first;
 
 	public static MinimapCanvas miniMapCanvas;
 

@@ -70,8 +70,8 @@ public class ShooterCanvas extends Canvas {
     public static byte[][] dimension={{24,9},{40,9},{40,9},{24,9},{40,9},{40,9},{24,9},{40,9},{40,9},{40,21},{8,20},{8,20},{32,21},{32,21},{40,21},{8,20},{8,20},{32,21},{32,21},{40,21},{8,20},{8,20},{32,21},{32,21},{96,40},{32,40},{32,40},{96,40},{32,40},{32,40},{96,40},{32,40},{32,40}};
     
      
-    public ShooterCanvas(Shooter qp) { 
-    	parent=qp;
+    public ShooterCanvas(Shooter shooter) { 
+    	parent=shooter;
 		fire=createFireMelody();
 		try {
 		    gameScreen=new ExtendedImage(Image.createImage(104,80));
@@ -104,9 +104,9 @@ public class ShooterCanvas extends Canvas {
 		time=0;
 	}
 	
-	public synchronized void keyPressed(int KeyCode) {
-	byte a=0;
-	switch (KeyCode) {
+	public synchronized void keyPressed(int keyCode) {
+	byte item=0;
+	switch (keyCode) {
 	    
 	    case -62: 
 	    case Canvas.KEY_NUM6:
@@ -171,14 +171,14 @@ public class ShooterCanvas extends Canvas {
 		level.backward();
 		break;
 	}
-	a=level.getCurrent();
+	item=level.getCurrent();
 	
-	 switch (a) {
+	 switch (item) {
 	    case 21:
 	    case 22:
 	    case 23:
 	    case 24: //analyse what the item contains, then try to add it to the characters inventory
-		if (schar.addClip((byte) (a-20))==true) level.setCurrent((byte) 0);
+		if (schar.addClip((byte) (item-20))==true) level.setCurrent((byte) 0);
 		break;
 	    case 5: 
 		if (schar.addArmor()) level.setCurrent((byte) 0);    
@@ -192,7 +192,7 @@ public class ShooterCanvas extends Canvas {
 	    case 13:
 	    case 14: if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(false);
 				else handsSpr.setVisible(false);
-				schar.setWeapon((byte) (a-10));
+				schar.setWeapon((byte) (item-10));
 				if (schar.getCurrentWeapon()!=-1) nWeap[schar.getCurrentWeapon()].setVisible(true);
 				else handsSpr.setVisible(true);
 				level.setCurrent((byte) 0);
@@ -711,15 +711,15 @@ public class ShooterCanvas extends Canvas {
 	 }
 	
 	public byte[] ReadByteArray(String picture_string, int size)  {
-			InputStream pngInput = null;
+			InputStream input = null;
 			byte[] temp=null;
 			try {
 			    System.gc();
-				pngInput =Connector.openInputStream("resource:res/" + picture_string);
+				input =Connector.openInputStream("resource:res/" + picture_string);
 				temp=new byte[size];
-				pngInput.read(temp);
-				pngInput.close();
-			    pngInput=null;
+				input.read(temp);
+				input.close();
+			    input=null;
 			}
 			catch (Exception e) {
 			}
