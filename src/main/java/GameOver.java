@@ -18,8 +18,8 @@ class GameOver extends Canvas {
     public void paint(Graphics graphics) {
         try{
             long t = Shooter.canvas.time;
-            String s = (new StringBuffer()).append("Time: ").append(Shooter.highscoreString(t)).toString();
-            int i = Font.getFont(0, 0, 8).stringWidth(s);
+            String s = "Time: " + Shooter.highscoreString(t);
+            int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(s);
             graphics.drawImage(image, 0, 0, 20);
             graphics.setColor(0xffffff);
             graphics.fillRect((90 - i) / 2, 64, i + 4, 14);

@@ -13,19 +13,19 @@ class MinimapCanvas extends Canvas {
     public  synchronized void keyPressed(int pressed) {
         switch(pressed) {
          case -62:
-         case 54:
+         case Canvas.KEY_NUM6:
                 if (xAnchor< Shooter.canvas.level.xSquares -13) xAnchor++;
                 break;
          case -61:
-         case 52:
+         case Canvas.KEY_NUM4:
                 if (xAnchor>-1) xAnchor--;
                 break;
          case -60:
-         case 56:
+         case Canvas.KEY_NUM8:
                 if (yAnchor< Shooter.canvas.level.ySquares -10) yAnchor++;
                 break;
          case -59:
-         case 50:
+         case Canvas.KEY_NUM2:
                 if (yAnchor>0) yAnchor--;
                 break;
          default:

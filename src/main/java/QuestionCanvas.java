@@ -12,7 +12,7 @@ public class QuestionCanvas extends Canvas{
     String question;
 
     public void paint(Graphics g){
-        g.setFont(Font.getFont(64, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0);
       g.drawString(question,20,10, 20);
         g.setColor(0xffffff);

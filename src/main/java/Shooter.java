@@ -272,5 +272,5 @@ public class Shooter extends MIDlet implements CommandListener {
 
 	public static MinimapCanvas miniMapCanvas;
 
-	public String introString = new String("The game is produced by Example Studio (www.studio.example). Sponsor of the Game is Example Magazine (www.magazine.example), the leading mobile entertainment magazine.");
+	public String introString = "The game is produced by Example Studio (www.studio.example). Sponsor of the Game is Example Magazine (www.magazine.example), the leading mobile entertainment magazine.";
 }

@@ -178,7 +178,7 @@ public class ShooterCanvas extends Canvas {
 	    case 22:
 	    case 23:
 	    case 24: //analyse what the item contains, then try to add it to the characters inventory
-		if (schar.addClip((byte) (item-20))==true) level.setCurrent((byte) 0);
+		if (schar.addClip((byte) (item-20))) level.setCurrent((byte) 0);
 		break;
 	    case 5: 
 		if (schar.addArmor()) level.setCurrent((byte) 0);    
@@ -227,7 +227,7 @@ public class ShooterCanvas extends Canvas {
 		if (schar.getCurrentWeapon()!=-1) {
 			if (shooting==schar.recul[schar.getCurrentWeapon()]) {
 				level.shootMonsters(schar);  
-				if (!schar.fire()) keyPressed(51);
+				if (!schar.fire()) keyPressed(Canvas.KEY_NUM3);
 			}
 		} else {
 			if (shooting==5) {
