@@ -118,8 +118,7 @@ class Enemy {
     public byte move(){
         if (isDead) return 0;
 
-        byte received;
-        received = checkForPlayer();
+        byte received = checkForPlayer();
         if (received==0){//keep moving
             moveRandom();
             return 0; //no demage

@@ -196,14 +196,14 @@ class ShooterLevel {
                 }
 
 
-                int xx_ = currentXPosition - startX; 
-                int yy_ = currentYPosition - startY;
-                if (yy_ >=0 && yy_ <=9 && xx_>=0 && xx_<=12){
+                int playerX = currentXPosition - startX; 
+                int playerY = currentYPosition - startY;
+                if (playerY >=0 && playerY <=9 && playerX>=0 && playerX<=12){
                         byte[] data = new byte[8];
                         // and draw in the direction of the user after that....
                         for (int ii=0;ii<8;ii++){
                                 data[ii] = this.miniPixels[9*8+ii];
-                                miniMap.setPixels(data, 8*xx_,8*yy_,8,8);
+                                miniMap.setPixels(data, 8*playerX,8*playerY,8,8);
                         }
                         System.gc();
                 }
