@@ -21,6 +21,7 @@ class GameOver extends Canvas {
             String s = "Time: " + Shooter.highscoreString(t);
             int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(s);
             graphics.drawImage(image, 0, 0, 20);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xffffff);
             graphics.fillRect((90 - i) / 2, 64, i + 4, 14);
             graphics.setColor(0);

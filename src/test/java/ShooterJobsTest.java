@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.After;
@@ -195,6 +196,17 @@ public class ShooterJobsTest {
 		Phone.flush();
 		assertTrue(Phone.current() instanceof GameOver);
 		assertTrue(game.schar.health < 0);
+		// the time stands inside its box: nothing dark right of the box's top border
+		Image shown = Image.createImage(101, 80);
+		((GameOver) Phone.current()).paint(shown.getGraphics());
+		int[] row = new int[101];
+		shown.getRGB(row, 0, 101, 0, 64, 101, 1);
+		int right = 100;
+		while ((row[right] & 0xffffff) != 0) right--;
+		for (int y = 65; y < 78; y++) {
+			shown.getRGB(row, 0, 101, 0, y, 101, 1);
+			for (int x = right + 1; x < 101; x++) assertEquals("x " + x + " y " + y, 0xffffff, row[x] & 0xffffff);
+		}
 		Phone.key('5');
 		Phone.choose(0);
 		assertTrue(Phone.current() instanceof List);
