@@ -46,7 +46,7 @@ class First extends Canvas {
 
 
     public Melody getSound(int soundIndex) {
-        DataInputStream dis;
+        DataInputStream dis = null;
         Melody m;
         MelodyComposer composer;
         try{
@@ -60,10 +60,15 @@ class First extends Canvas {
                 composer.appendNote(dis.readUnsignedByte(), dis.readUnsignedByte());
             }
                 composer.appendNote(61, 3);
+            dis.close();
             dis = null;
             System.gc();
             return composer.getMelody();
-        }catch (Exception e){}
+        }catch (Exception e){
+            try{
+                if (dis != null) dis.close();
+            }catch (Exception ex){}
+        }
         return null;
     }
 
