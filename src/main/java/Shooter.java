@@ -204,9 +204,10 @@ public class Shooter extends MIDlet implements CommandListener {
 
 	// The score file holds three bytes: hours, minutes, seconds
 	public void readHighScore() {
+		File file = new File();
+		int fd = -1;
 		try {
-			File file = new File();
-			int fd = file.open("HighScore.hgs");
+			fd = file.open("HighScore.hgs");
 			int fileSize = file.length(fd);
 			byte[] scoreBytes = null;
 
@@ -225,6 +226,11 @@ public class Shooter extends MIDlet implements CommandListener {
 
 			file.close(fd);
 		} catch (Exception e) {
+			System.out.println("Error reading file: " + e);
+			try {
+				if (fd >= 0) file.close(fd);
+			} catch (Exception ex) {
+			}
 		}
 	}
 
