@@ -19,9 +19,10 @@ class GameOver extends Canvas {
         try{
             long t = Shooter.canvas.time;
             String s = "Time: " + Shooter.highscoreString(t);
-            int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(s);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            int i = font.stringWidth(s);
             graphics.drawImage(image, 0, 0, 20);
-            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            graphics.setFont(font);
             graphics.setColor(0xffffff);
             graphics.fillRect((90 - i) / 2, 64, i + 4, 14);
             graphics.setColor(0);
